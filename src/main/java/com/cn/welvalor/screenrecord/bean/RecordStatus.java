@@ -1,0 +1,5 @@
+package com.cn.welvalor.screenrecord.bean;
+
+public enum RecordStatus {
+    NORMAL,RECORDING,PAUSE
+}
