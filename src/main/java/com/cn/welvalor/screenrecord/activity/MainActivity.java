@@ -2,8 +2,8 @@ package com.cn.welvalor.screenrecord.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cn.welvalor.screenrecord.BaseActivity;
 import com.cn.welvalor.screenrecord.BaseFragment;

@@ -207,7 +207,7 @@ public class VideoCtrlActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         durView.setMediaFileInfo(videoInfo);

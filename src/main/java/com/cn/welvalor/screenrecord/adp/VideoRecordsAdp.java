@@ -1,6 +1,6 @@
 package com.cn.welvalor.screenrecord.adp;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 

@@ -3,7 +3,7 @@ package com.cn.welvalor.screenrecord.common;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
@@ -15,11 +15,11 @@ public class ImageLoader {
 
     private Activity activity;
     private FragmentActivity fragmentActivity;
-    private android.support.v4.app.Fragment fragmentV4;
+    private androidx.fragment.app.Fragment fragmentV4;
     private Fragment fragment;
     private Context context;
 
-    public ImageLoader(android.support.v4.app.Fragment fragmentV4) {
+    public ImageLoader(androidx.fragment.app.Fragment fragmentV4) {
         this.fragmentV4 = fragmentV4;
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +20,7 @@ import com.cn.welvalor.screenrecord.BaseFragment;
 import com.cn.welvalor.screenrecord.MyApp;
 import com.cn.welvalor.screenrecord.R;
 import com.cn.welvalor.screenrecord.activity.VideoCtrlActivity;
+import com.cn.welvalor.screenrecord.activity.VideoPlayActivity;
 import com.cn.welvalor.screenrecord.adp.SelectConcatOrderAdp;
 import com.cn.welvalor.screenrecord.adp.VideoRecordsAdp;
 import com.cn.welvalor.screenrecord.bean.MP4Info;
@@ -597,6 +598,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             MP4Info mp4Info = (MP4Info)adapter.getItem(position - 2);
             mp4Info.setChecked(!mp4Info.isChecked());
             adpVideoRecords.notifyDataSetChanged();
+        }else{
+            Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
+            intent.putExtra(VideoPlayActivity.class.getSimpleName(), ((MP4Info)adapter.getItem(position - 2)).getPath());
+            startActivity(intent);
         }
     }
 

@@ -2,10 +2,10 @@ package com.cn.welvalor.screenrecord.common.joke.adp;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.app.SharedElementCallback;
-import android.support.v4.view.ViewCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.app.SharedElementCallback;
+import androidx.core.view.ViewCompat;
 import android.view.View;
 
 import com.cn.welvalor.screenrecord.R;

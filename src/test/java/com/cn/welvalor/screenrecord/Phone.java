@@ -1,0 +1,207 @@
+package com.cn.welvalor.screenrecord;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import juhe.JokeServer;
+
+/**
+ * What the phone does for the app under Robolectric: the launcher, the user's answers to the system's questions
+ * (permissions, screen-capture consent, overlay setting), starting the Activities and Services the app asks for,
+ * media playback info from the real files, and the clock.
+ */
+public class Phone {
+    public static boolean grant = true;
+    public static final List<Activity> activities = new ArrayList<>();
+    private static final List<Object> answered = new ArrayList<>();
+    private static JokeServer jokeServer;
+
+    /** The joke API's stand-in on this machine; the JVM's proxy setting points the app's URL at it. */
+    public static void startJokeServer() throws Exception {
+        if (jokeServer == null) {
+            jokeServer = JokeServer.start(0);
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(jokeServer.getPort()));
+    }
+
+    public static void stopJokeServer() {
+        if (jokeServer != null) {
+            jokeServer.stop();
+            jokeServer = null;
+        }
+    }
+
+    /** Taps the launcher icon: starts the MAIN/LAUNCHER activity of the manifest, then answers what the app asks. */
+    public static Activity launch() {
+        activities.clear();
+        answered.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            String seconds = ShadowFfprobeRetriever.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", path.replace("file://", ""));
+            return new ShadowMediaPlayer.MediaInfo(seconds == null ? 0 : (int) (Double.parseDouble(seconds) * 1000), 0);
+        });
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher);
+        idle(100);
+        return top();
+    }
+
+    public static Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        try {
+            Class<?> cls = Class.forName(intent.getComponent().getClassName());
+            if (Service.class.isAssignableFrom(cls)) {
+                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+            } else {
+                activities.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get());
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One round of the system's work: started components, permission and consent answers. */
+    public static void pump() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            start(next);
+        }
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName component = next.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                System.out.println("[phone] starts " + component.getShortClassName());
+                start(next);
+            } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
+                System.out.println("[phone] user allows drawing over other apps: " + grant);
+                ShadowSettings.setCanDrawOverlays(grant);
+            } else if (component != null && component.getClassName().contains("MediaProjectionPermission")) {
+                // Robolectric has no screen-capture service: OK comes back without a projection token,
+                // so MediaProjectionManager.getMediaProjection gives null and the app's null paths run.
+                System.out.println("[phone] user answers the screen-capture consent: " + (grant ? "OK" : "cancel"));
+                shadowOf(MyApp.getInstance().getMainActivity()).receiveResult(next,
+                        grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+            } else {
+                System.out.println("[phone] opens " + next);
+            }
+        }
+        for (Activity activity : new ArrayList<>(activities)) {
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request != null && !answered.contains(request)) {
+                answered.add(request);
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    if (grant) {
+                        shadowOf(app).grantPermissions(request.requestedPermissions[i]);
+                    }
+                    results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                System.out.println("[phone] user " + (grant ? "grants " : "refuses ") + String.join(", ", request.requestedPermissions));
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /** Lets ms of phone time pass, with the system answering and background threads posting back. */
+    public static void idle(long ms) {
+        for (long t = 0; t <= ms; t += 50) {
+            pump();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(5);
+        }
+        pump();
+    }
+
+    /** Runs the phone until the condition holds (background work such as ffmpeg takes real time). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Makes a real mp4 with ffmpeg (a test pattern of the given length). */
+    public static File makeVideo(File dir, String name, int seconds) {
+        File file = new File(dir, name + ".mp4");
+        ShadowFfprobeRetriever.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=duration=" + seconds + ":size=320x240:rate=10", "-pix_fmt", "yuv420p", file.getPath());
+        return file;
+    }
+
+    public static double duration(File file) {
+        return Double.parseDouble(ShadowFfprobeRetriever.run("ffprobe", "-v", "error", "-show_entries",
+                "format=duration", "-of", "csv=p=0", file.getPath()));
+    }
+
+    public static void dump(View v, String indent) {
+        if (v.getVisibility() == View.GONE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Resources.NotFoundException e) {
+                id = "";
+            }
+        }
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + (v.getVisibility() == View.VISIBLE ? "" : " (invisible)"));
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
