@@ -4,20 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.cn.welvalor.screenrecord.activity.MainActivity;
+import com.cn.welvalor.screenrecord.common.RecordService;
+import com.cn.welvalor.screenrecord.util.FileUtil;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +73,10 @@ public class Phone {
     public static Activity launch() {
         activities.clear();
         answered.clear();
+        // a new phone for each test: the app's statics from an earlier test go
+        RecordService.INSTANCE = null;
+        ReflectionHelpers.setStaticField(FileUtil.class, "fileCache", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String path = ReflectionHelpers.getField(source, "dataSource");
@@ -72,6 +88,26 @@ public class Phone {
         start(launcher);
         idle(100);
         return top();
+    }
+
+    /** Launches the app and waits for the main screen. */
+    public static MainActivity startMain() {
+        launch();
+        waitFor(() -> top() instanceof MainActivity, 5000);
+        idle(1500);
+        return (MainActivity) top();
+    }
+
+    /** Taps a tab of the main screen and returns its page. */
+    public static Fragment tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.tabBar)).getChildAt(index).performClick();
+        idle(500);
+        return main.getSupportFragmentManager().getFragments().get(index);
+    }
+
+    /** The dialog shown last (AlertWidget's). */
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     public static Activity top() {
@@ -113,11 +149,12 @@ public class Phone {
                 System.out.println("[phone] user allows drawing over other apps: " + grant);
                 ShadowSettings.setCanDrawOverlays(grant);
             } else if (component != null && component.getClassName().contains("MediaProjectionPermission")) {
-                // Robolectric has no screen-capture service: OK comes back without a projection token,
-                // so MediaProjectionManager.getMediaProjection gives null and the app's null paths run.
+                // OK hands back a projection token, as the system does; ShadowScreenMirror serves it
                 System.out.println("[phone] user answers the screen-capture consent: " + (grant ? "OK" : "cancel"));
+                Bundle token = new Bundle();
+                token.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder());
                 shadowOf(MyApp.getInstance().getMainActivity()).receiveResult(next,
-                        grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                        grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent().putExtras(token));
             } else {
                 System.out.println("[phone] opens " + next);
             }
