@@ -19,11 +19,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -69,7 +67,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private LockClickListener lockClickListener;
     private View.OnClickListener backFromFullScreenListener;
 
-    private boolean touchWiget = true;
+    private boolean touchWiget = true; // 本替身不做滑动调节，只记下
     private boolean rotateViewAuto = true; // 本替身不监听重力感应，只记下
     private boolean lockLand;
     private boolean autoFullWithSize;
@@ -86,12 +84,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private boolean statusBarHidden;
     private boolean rotated;
     private int savedOrientation;
-
-    // 横向滑动调进度
-    private final int touchSlop;
-    private float downX;
-    private int downPosition;
-    private boolean seeking;
 
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -115,7 +107,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         init(context);
     }
 
@@ -335,7 +326,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         this.autoFullWithSize = autoFullWithSize;
     }
 
-    // 进入全屏时淡入
+    // 本替身没有全屏动画，只记下
     public void setShowFullAnimation(boolean showFullAnimation) {
         this.showFullAnimation = showFullAnimation;
     }
@@ -384,10 +375,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             setLayoutParams(lp);
         }
         lockButton.setVisibility(needLockFull ? VISIBLE : GONE);
-        if (showFullAnimation) {
-            setAlpha(0f);
-            animate().alpha(1f).setDuration(300).start();
-        }
         return this;
     }
 
@@ -402,27 +389,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             clearFullscreen();
             if (orientationUtils != null) orientationUtils.setEnable(true);
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!touchWiget || locked || !prepared || getWidth() == 0) return super.onTouchEvent(event);
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downPosition = mediaPlayer.getCurrentPosition();
-                seeking = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dx = event.getX() - downX;
-                if (!seeking && Math.abs(dx) < touchSlop) break;
-                seeking = true;
-                int duration = mediaPlayer.getDuration();
-                int target = downPosition + (int) (dx / getWidth() * duration);
-                mediaPlayer.seekTo(Math.max(0, Math.min(target, duration)));
-                break;
-        }
-        return true;
     }
 
     @Override
