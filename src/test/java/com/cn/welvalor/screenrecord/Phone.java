@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.projection.MediaProjectionManager;
@@ -126,9 +127,15 @@ public class Phone {
             if (Service.class.isAssignableFrom(cls)) {
                 Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
             } else {
+                ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+                for (Activity running : activities) {
+                    if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running.getClass() == cls && !running.isDestroyed()) {
+                        return; // brought to the front
+                    }
+                }
                 activities.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get());
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
