@@ -123,7 +123,7 @@ public class ConvertGifActivity extends BaseActivity implements View.OnClickList
                         Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                                if (ValidatorUtil.isValidString(content) && Util.isVideoExist(content)) {
+                                if (ValidatorUtil.isValidString(content) && Util.isPictureExist(content)) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -185,7 +185,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
                             if (!Util.isPictureExist(content)) {
                                 alertWidgetCtrl.close();
                                 File file = new File(pictureInfo.getPath());
-                                File fileDest = new File(FileUtil.getInstance().getCapturePathName() + "/" + content + ".png");
+                                File fileDest = new File(FileUtil.getInstance().getCapturePathName() + "/" + content + (pictureInfo.isGif() ? ".gif" : ".png"));
                                 boolean isSuccess = file.renameTo(fileDest);
                                 if (isSuccess) {
                                     pictureInfo.setName(content);

@@ -260,7 +260,7 @@ public class Util {
         List<File> fileList = FileUtil.getInstance().getCaptureFilesByFolder(FileUtil.getInstance().getCapturePathName());
         for(File file:fileList){
             String fileName = file.getName();
-            if(fileName.endsWith(".png")){
+            if(fileName.endsWith(".png") || fileName.endsWith(".gif")){
                 String videoNameFile = fileName.substring(0, fileName.length() - 4);
                 if(videoNameFile.equals(picName)){
                     videoExist = true;

@@ -66,6 +66,11 @@ public abstract class BaseJokeFragment extends Fragment {
 
     public void hideLoading() {
         setProgressVisibility(View.GONE);
+        //请求结束（成功或失败）后可再次下拉刷新、加载更多
+        if (mRvJoke != null) {
+            mRvJoke.refreshComplete();
+            mRvJoke.loadMoreComplete();
+        }
     }
 
     private void setProgressVisibility(int visibility) {
