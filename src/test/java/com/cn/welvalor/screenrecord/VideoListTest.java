@@ -13,7 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.welvalor.screenrecord.activity.MainActivity;
+import com.cn.welvalor.screenrecord.activity.VideoPlayActivity;
 import com.cn.welvalor.screenrecord.util.FileUtil;
+import com.cn.welvalor.screenrecord.view.video.SampleControlVideo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +84,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void listsNewestFirstAndShowsTheEmptyText() {
+    public void listsNewestFirstShowsTheEmptyTextAndPlays() {
         showTab(1);
         assertEquals("暂无视频", text(item(0, 0)));
         makeVideos();
@@ -94,6 +96,13 @@ public class VideoListTest {
             assertEquals("视频大小：" + FileUtil.getInstance().formatFileSize(new File(dir, NAMES[i] + ".mp4").length()),
                     text(item(i, R.id.txtVideoSize)));
         }
+        // a tap plays the video full screen, titled with its name; back closes it
+        click(item(0, 0));
+        assertTrue(Phone.top() instanceof VideoPlayActivity);
+        SampleControlVideo player = Phone.top().findViewById(R.id.videoPlayer);
+        assertEquals("one", text(player.getTitleTextView()));
+        click(player.getBackButton());
+        assertTrue(Phone.top() instanceof MainActivity);
     }
 
     @Test
