@@ -70,10 +70,6 @@ public class MediaInfo {
         }
     }
 
-    public boolean isHaveVideo() {
-        return hasVideo;
-    }
-
     public boolean isHaveAudio() {
         return hasAudio;
     }

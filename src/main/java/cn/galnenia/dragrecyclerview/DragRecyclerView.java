@@ -3,9 +3,7 @@ package cn.galnenia.dragrecyclerview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -72,15 +70,8 @@ public class DragRecyclerView extends RecyclerView {
             if (!dragEnable) {
                 return 0;
             }
-            LayoutManager layoutManager = getLayoutManager();
-            int dragFlags;
-            if (layoutManager instanceof LinearLayoutManager && !(layoutManager instanceof GridLayoutManager)) {
-                dragFlags = ((LinearLayoutManager) layoutManager).getOrientation() == VERTICAL
-                        ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            } else {
-                dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            }
-            return makeMovementFlags(dragFlags, 0);
+            //竖直列表，上下拖动
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.cn.welvalor.screenrecord.R;
 import com.cn.welvalor.screenrecord.bean.VideoBean;
 import com.cn.welvalor.screenrecord.view.DurView;
 
@@ -22,7 +23,7 @@ import com.cn.welvalor.screenrecord.view.DurView;
 public class VideoTrimmerView extends LinearLayout {
 
     private static final String TAG = "VideoTrimmerView";
-    private static final String[] CLARITY_LABELS = {"普通", "高清", "超清"};
+    private static final int[] CLARITY_LABELS = {R.string.txt_normal, R.string.txt_hd, R.string.txt_fhd};
 
     private DurView durView;
     private MediaPlayer mediaPlayer;
@@ -125,7 +126,7 @@ public class VideoTrimmerView extends LinearLayout {
         addView(clarityGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    // uri 为 Uri.parse(本地路径)，也接受 file:// 和 content://
+    // uri 为 Uri.parse(本地路径)
     public void initVideoByURI(final Uri uri) {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
@@ -151,10 +152,7 @@ public class VideoTrimmerView extends LinearLayout {
         });
         if (surface != null) mediaPlayer.setSurface(surface);
         try {
-            String scheme = uri.getScheme();
-            if (scheme == null) mediaPlayer.setDataSource(uri.toString());
-            else if ("file".equals(scheme)) mediaPlayer.setDataSource(uri.getPath());
-            else mediaPlayer.setDataSource(getContext(), uri);
+            mediaPlayer.setDataSource(uri.toString());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "无法播放 " + uri, e);
