@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,6 +71,9 @@ public class FloatBallTest {
     public void menuFollowsTheRecordState() {
         ScreenRecorderMedia recorder = MyApp.getInstance().getScreenRecorder();
         assertTrue(ball.isShowing());
+        // MainActivity starts RecordService twice (onCreate and the consent's answer): one service, one ball
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(WindowManager.class));
+        assertEquals(1, windows.getViews().stream().filter(v -> v instanceof ImageView).count());
         assertEquals("[录制, 截屏, 隐藏, 主页]", texts());
         assertEquals("[停止, 暂停, 隐藏, 主页]", tap(0, 4000));
         assertEquals(RecordStatus.RECORDING, recorder.getRecordStatus());

@@ -29,6 +29,8 @@ import com.cn.welvalor.screenrecord.util.FileUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -38,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import juhe.JokeServer;
@@ -50,7 +54,11 @@ import juhe.JokeServer;
  */
 public class Phone {
     public static boolean grant = true;
-    public static final List<Activity> activities = new ArrayList<>();
+    private static final List<ActivityController<?>> activities = new ArrayList<>();
+    /** The running instance of each service class. */
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    /** The activity in front, the one resumed. */
+    private static ActivityController<?> front;
     private static final List<Object> answered = new ArrayList<>();
     private static JokeServer jokeServer;
 
@@ -73,6 +81,8 @@ public class Phone {
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity of the manifest, then answers what the app asks. */
     public static Activity launch() {
         activities.clear();
+        services.clear();
+        front = null;
         answered.clear();
         // a new phone for each test: the app's statics from an earlier test go
         RecordService.INSTANCE = null;
@@ -112,8 +122,14 @@ public class Phone {
     }
 
     public static Activity top() {
+        ActivityController<?> top = topController();
+        return top == null ? null : top.get();
+    }
+
+    private static ActivityController<?> topController() {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
                 return activities.get(i);
             }
         }
@@ -125,15 +141,30 @@ public class Phone {
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (Service.class.isAssignableFrom(cls)) {
-                Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1);
+                // one running instance a service class: a later start goes to its onStartCommand
+                ServiceController<?> service = services.get(cls);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<Service>) cls, intent).create();
+                    services.put(cls, service);
+                }
+                service.withIntent(intent).startCommand(0, 1);
             } else {
                 ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
-                for (Activity running : activities) {
-                    if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running.getClass() == cls && !running.isDestroyed()) {
+                for (ActivityController<?> running : activities) {
+                    if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && running.get().getClass() == cls && !running.get().isDestroyed()) {
                         return; // brought to the front
                     }
                 }
-                activities.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get());
+                // the activity in front pauses, the new one comes up over it, then the one below stops
+                ActivityController<?> below = front;
+                if (below != null) {
+                    below.pause();
+                }
+                front = Robolectric.buildActivity((Class<Activity>) cls, intent).setup();
+                activities.add(front);
+                if (below != null) {
+                    below.stop();
+                }
             }
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -166,7 +197,21 @@ public class Phone {
                 System.out.println("[phone] opens " + next);
             }
         }
-        for (Activity activity : new ArrayList<>(activities)) {
+        // a finished activity pauses, the one below comes back with its window shown, then it stops and is destroyed
+        for (ActivityController<?> finished : new ArrayList<>(activities)) {
+            if (finished.get().isFinishing() && !finished.get().isDestroyed()) {
+                if (finished == front) {
+                    finished.pause();
+                    front = topController();
+                    if (front != null) {
+                        front.restart().resume().visible();
+                    }
+                }
+                finished.stop().destroy();
+            }
+        }
+        for (ActivityController<?> controller : new ArrayList<>(activities)) {
+            Activity activity = controller.get();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && !answered.contains(request)) {
                 answered.add(request);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cn.welvalor.screenrecord.activity.MainActivity;
 import com.cn.welvalor.screenrecord.activity.VideoCtrlActivity;
@@ -70,7 +69,6 @@ public class TrimTest {
         preview.onBackPressed();
         Phone.idle(500);
         assertTrue(preview.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(preview);
         assertFalse(temp.exists());
 
         click(editor.findViewById(R.id.txtTitleRight));
