@@ -141,7 +141,7 @@ public class Phone {
         try {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             if (Service.class.isAssignableFrom(cls)) {
-                // one running instance a service class: a later start goes to its onStartCommand
+                // one running instance per service class: a later start goes to its onStartCommand
                 ServiceController<?> service = services.get(cls);
                 if (service == null) {
                     service = Robolectric.buildService((Class<Service>) cls, intent).create();
