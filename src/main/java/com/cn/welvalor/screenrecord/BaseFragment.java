@@ -104,6 +104,9 @@ public abstract class BaseFragment extends Fragment {
                     onChildViewCreated();
 
                     isPrepared = true;
+                    if (getUserVisibleHint()) {
+                        onVisible();
+                    }
                 }
             }
         });
@@ -193,12 +196,12 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * fragment设置是否可见，准备完成后才生效
+     * fragment设置是否可见，准备完成后才回调onVisible/onInvisible（准备完成时可见也回调onVisible）
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isPrepared) {
-            super.setUserVisibleHint(isVisibleToUser);
             if (getUserVisibleHint()) {
                 onVisible();
             } else {

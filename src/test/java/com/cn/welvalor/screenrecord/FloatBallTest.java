@@ -2,6 +2,7 @@ package com.cn.welvalor.screenrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.cn.welvalor.screenrecord.activity.MainActivity;
+import com.cn.welvalor.screenrecord.activity.SplashActivity;
 import com.cn.welvalor.screenrecord.bean.RecordStatus;
 import com.cn.welvalor.screenrecord.common.RecordService;
 import com.cn.welvalor.screenrecord.common.record.ScreenRecorderMedia;
@@ -105,5 +107,18 @@ public class FloatBallTest {
         Phone.idle(100);
         TextView name = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtPictureName);
         assertEquals(pictures[0].getName().replace(".png", ""), name.getText().toString());
+    }
+
+    @Test
+    public void recordFromTheMenuWhileTheSplashIsInFrontAfterQuitting() {
+        main.onBackPressed();
+        main.onBackPressed();
+        Phone.idle(300);
+        assertNull(MyApp.getInstance().getMainActivity());
+        tap(3, 100); // 主页: the app starts again from its splash
+        assertTrue(Phone.top() instanceof SplashActivity);
+        tap(0, 300);
+        assertEquals(RecordStatus.RECORDING, MyApp.getInstance().getScreenRecorder().getRecordStatus());
+        assertEquals("[停止, 暂停, 隐藏, 主页]", texts());
     }
 }

@@ -1,9 +1,13 @@
 package com.cn.welvalor.screenrecord;
 
+import static com.cn.welvalor.screenrecord.VideoListTest.waitOffMain;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,12 +130,16 @@ public class GifTest {
     }
 
     @Test
-    public void listsPicturesNewestFirstOpensOneAndDeletesTheSelected() {
+    public void listsPicturesNewestFirstOpensOneAndDeletesTheSelected() throws Exception {
         File old = picture("old.png", 30000);
         File anim = picture("anim.gif", 20000);
         File recent = picture("recent.png", 10000);
         RecyclerView list = pictureList();
         assertEquals("[recent, anim, old]", names(list));
+        // share hands on a content URI, as a phone from Android 7 on requires
+        item(list, 0).findViewById(R.id.imgShare).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertEquals(View.GONE, item(list, 0).findViewById(R.id.triangleLabelView).getVisibility());
         assertEquals(View.VISIBLE, item(list, 1).findViewById(R.id.triangleLabelView).getVisibility());
         item(list, 1).performClick();
@@ -143,7 +152,10 @@ public class GifTest {
         click(page, R.id.txtSelectAll);
         item(list, 0).performClick(); // unselects it
         click(page, R.id.txtDel);
-        click(Phone.dialog().getWindow().getDecorView(), R.id.btnSure);
+        // the files go in the background; the list shown changes on the main thread
+        Phone.dialog().findViewById(R.id.btnSure).performClick();
+        waitOffMain(() -> !old.exists() && !anim.exists());
+        assertEquals(5, list.getAdapter().getItemCount());
         Phone.waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
         Phone.idle(300);
         assertEquals("[recent]", names(list));
@@ -173,5 +185,20 @@ public class GifTest {
         answer("h");
         assertTrue(new File(capture, "h.gif").exists() && !new File(capture, "g.gif").exists());
         assertEquals("[h, b, c]", names(list));
+    }
+
+    @Test
+    public void listsManyPicturesWithTheSameTimes() throws Exception {
+        File first = picture("p0.png", 0);
+        for (int i = 0; i < 48; i++) {
+            File copy = new File(capture, "p" + i + ".png");
+            if (i > 0) {
+                Files.copy(first.toPath(), copy.toPath());
+            }
+            copy.setLastModified(1700000000000L + 1000L * (i % 3));
+        }
+        RecyclerView list = pictureList();
+        assertEquals(50, list.getAdapter().getItemCount());
+        assertFalse(Phone.dialog().isShowing());
     }
 }

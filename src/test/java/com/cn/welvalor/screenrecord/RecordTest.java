@@ -2,8 +2,10 @@ package com.cn.welvalor.screenrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,7 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,6 +90,17 @@ public class RecordTest {
         // the Video tab lists it
         Phone.waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recyclerViewRecords))
                 .getAdapter().getItemCount() == 3, 10000);
+    }
+
+    @Test
+    public void aStopThatFailsRightAfterTheStartStillReleasesTheRecorder() {
+        ScreenRecorderMedia recorder = MyApp.getInstance().getScreenRecorder();
+        recorder.startRecord();
+        MediaRecorder encoder = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        recorder.stopRecord();
+        assertEquals(RecordStatus.NORMAL, recorder.getRecordStatus());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(encoder)).getState());
+        assertNull(ReflectionHelpers.getField(recorder, "mediaProjection"));
     }
 
     @Test

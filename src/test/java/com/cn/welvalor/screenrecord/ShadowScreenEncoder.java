@@ -9,7 +9,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The phone's video encoder under Robolectric: on stop it writes a real mp4 (ffmpeg's test pattern) as long as
- * the time recorded, at the recorder's output path (registered in robolectric.properties).
+ * the time recorded, at the recorder's output path; like a phone's, its stop fails when not one frame (100 ms at the
+ * app's 10 fps) was recorded (registered in robolectric.properties).
  */
 @Implements(MediaRecorder.class)
 public class ShadowScreenEncoder extends ShadowMediaRecorder {
@@ -48,6 +49,9 @@ public class ShadowScreenEncoder extends ShadowMediaRecorder {
         super.stop();
         if (startedAt >= 0) {
             recordedMs += SystemClock.uptimeMillis() - startedAt;
+        }
+        if (recordedMs < 100) {
+            throw new RuntimeException("stop failed: no frame recorded");
         }
         ShadowFfprobeRetriever.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "testsrc=duration=" + Math.max(1, recordedMs / 1000) + ":size=320x240:rate=10", "-pix_fmt", "yuv420p", output);

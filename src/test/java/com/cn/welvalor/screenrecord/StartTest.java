@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cn.welvalor.screenrecord.activity.MainActivity;
@@ -59,6 +60,9 @@ public class StartTest {
         assertEquals(1001, consent.requestCode);
         assertNotNull("consent answered", ReflectionHelpers.getField(MyApp.getInstance().getScreenRecorder(), "mediaProjection"));
 
+        // only the page shown is marked visible to the user
+        List<Fragment> pages = main.getSupportFragmentManager().getFragments();
+        assertTrue(pages.get(0).getUserVisibleHint() && !pages.get(1).getUserVisibleHint());
         Phone.tab(main, 2);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
 

@@ -14,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cn.welvalor.screenrecord.activity.MainActivity;
 import com.cn.welvalor.screenrecord.activity.VideoPlayActivity;
+import com.cn.welvalor.screenrecord.common.CommonEvent;
 import com.cn.welvalor.screenrecord.util.FileUtil;
+import com.cn.welvalor.screenrecord.util.Util;
 import com.cn.welvalor.screenrecord.view.video.SampleControlVideo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
@@ -182,5 +186,58 @@ public class VideoListTest {
         assertEquals(1.0, Phone.duration(new File(dir, "first.mp4")), 0.2);
         assertEquals("first", text(item(0, R.id.txtVideoName)));
         assertEquals("two", text(item(1, R.id.txtVideoName)));
+    }
+
+    /** Runs only background threads (the main thread's queue waits) until the condition holds, then 300 ms more. */
+    static void waitOffMain(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void theListChangesOnlyOnTheMainThread() throws Exception {
+        makeVideos();
+        showTab(3);
+        // a pull reads the folder in the background; the rows shown stay until the new list arrives
+        gesture(list, 100, 20, 100, 300, 100, 600);
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            assertEquals(5, list.getAdapter().getItemCount());
+        }
+        Phone.idle(300);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        // a new video (as the trimmer announces it) is added when the main thread shows it
+        File clip = Phone.makeVideo(dir, "clip", 1);
+        EventBus.getDefault().post(new CommonEvent<>(1, clip.getPath()));
+        waitOffMain(() -> new File(Util.getVideoImgPath(clip.lastModified())).exists());
+        assertEquals(5, list.getAdapter().getItemCount());
+        Phone.waitFor(() -> list.getAdapter().getItemCount() == 6, 5000);
+        Phone.idle(200);
+        assertEquals("clip", text(item(0, R.id.txtVideoName)));
+    }
+
+    @Test
+    public void concatOfAVideoGoneFromTheFolderSaysItFailed() {
+        makeVideos();
+        showTab(3);
+        click(page.findViewById(R.id.txtTitleRight));
+        click(item(0, 0));
+        click(item(1, 0));
+        new File(dir, "two.mp4").delete();
+        click(page.findViewById(R.id.txtConcat));
+        click(Phone.dialog().findViewById(R.id.btnSure));
+        Phone.waitFor(() -> "合成失败，请重试！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void missingFoldersAndFilesReadAsEmpty() {
+        File missing = new File(dir, "missing");
+        assertTrue(FileUtil.getInstance().getMP4FilesByFolder(missing.getPath()).isEmpty());
+        assertTrue(FileUtil.getInstance().getCaptureFilesByFolder(missing.getPath()).isEmpty());
+        assertEquals(0, Util.getPlayDuration(new File(dir, "missing.mp4").getPath()));
     }
 }

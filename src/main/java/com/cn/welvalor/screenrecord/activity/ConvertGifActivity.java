@@ -140,8 +140,8 @@ public class ConvertGifActivity extends BaseActivity implements View.OnClickList
                                     emitter.onNext(dstGifPath);
                                 }
                             }
-                        }).observeOn(Schedulers.io())
-                                .subscribeOn(AndroidSchedulers.mainThread())
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer<String>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {

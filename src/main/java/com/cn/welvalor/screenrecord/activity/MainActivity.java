@@ -186,6 +186,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         try {
             FileUtil.getInstance().clearRecordsTempFiles();
         } catch (Exception e) {

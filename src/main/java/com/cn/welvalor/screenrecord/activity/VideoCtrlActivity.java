@@ -271,8 +271,8 @@ public class VideoCtrlActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         })
-                        .observeOn(Schedulers.io())
-                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<String>() {
 
                             @Override
@@ -301,7 +301,12 @@ public class VideoCtrlActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void generateVideo() {
-        VideoEditorUtil.cut(videoPath, dstVideoPath, mSelectedBeginMs, mSelectedEndMs, this);
+        new Thread() {
+            @Override
+            public void run() {
+                VideoEditorUtil.cut(videoPath, dstVideoPath, mSelectedBeginMs, mSelectedEndMs, VideoCtrlActivity.this);
+            }
+        }.start();
     }
 
     public void save() {

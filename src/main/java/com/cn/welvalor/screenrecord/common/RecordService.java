@@ -296,7 +296,7 @@ public class RecordService extends Service implements OnScreenRecordListener {
                     break;
                 }
                 case 1: {
-                    if (Util.isForeground()) {//有界面在前台
+                    if (Util.isForeground() && MyApp.getInstance().getMainActivity() != null) {//主界面在前台
                         //由主界面开始录屏
                         MyApp.getInstance().getMainActivity().startRecord();
                     } else {
@@ -373,5 +373,9 @@ public class RecordService extends Service implements OnScreenRecordListener {
         super.onDestroy();
         INSTANCE = null;
         EventBus.getDefault().unregister(this);
+        if (MyApp.getInstance().getScreenRecorder() != null) {
+            MyApp.getInstance().getScreenRecorder().removeOnScreenRecordListener(this);
+        }
+        setFloatBallVisible(false);
     }
 }

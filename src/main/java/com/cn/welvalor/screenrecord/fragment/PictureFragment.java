@@ -102,11 +102,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void subscribe(ObservableEmitter<List<PictureInfo>> emitter) throws Exception {
                 List<File> picList = FileUtil.getInstance().getCaptureFilesByFolder(FileUtil.getInstance().getCapturePathName());
-                if (pictureInfoList == null) {
-                    pictureInfoList = new ArrayList<>();
-                } else {
-                    pictureInfoList.clear();
-                }
+                List<PictureInfo> pictureInfoList = new ArrayList<>();
 
                 for (File file : picList) {
                     try {
@@ -121,7 +117,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
                 Collections.sort(pictureInfoList, new Comparator<PictureInfo>() {
                     @Override
                     public int compare(PictureInfo o1, PictureInfo o2) {
-                        return o2.getLastModify() > o1.getLastModify() ? 1 : -1;
+                        return Long.compare(o2.getLastModify(), o1.getLastModify());
                     }
                 });
 
@@ -135,8 +131,14 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onNext(List<PictureInfo> pictureInfoList) {
+            public void onNext(List<PictureInfo> newList) {
                 recyclerViewPicture.setRefreshing(false);
+                if (pictureInfoList == null) {
+                    pictureInfoList = new ArrayList<>();
+                } else {
+                    pictureInfoList.clear();
+                }
+                pictureInfoList.addAll(newList);
                 if (adpPicture == null) {
                     adpPicture = new PictureAdp(pictureInfoList, PictureFragment.this);
                     adpPicture.setEmptyView(IRecyclerViewUtil.getEmptyView(getContext(), R.string.txt_empty_capture));
@@ -152,6 +154,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onError(Throwable e) {
                 recyclerViewPicture.setRefreshing(false);
+                closeBar();
                 ToastUtil.show("出错了，请下拉刷新重试！");
             }
 
@@ -234,15 +237,8 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void subscribe(ObservableEmitter<PictureInfo> emitter) throws Exception {
                 try {
-                    if (pictureInfoList == null) {
-                        pictureInfoList = new ArrayList<>();
-                    }
-
                     File file = new File(picPath);
                     PictureInfo pictureInfo = new PictureInfo(Util.formatVideoNameByFile(file.getName()), file.getAbsolutePath(), file.lastModified(), file.length(), file.getName().endsWith("gif") ? true : false);
-                    pictureInfoList.add(0, pictureInfo);
-
-
                     emitter.onNext(pictureInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -258,6 +254,10 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onNext(PictureInfo pictureInfo) {
+                if (pictureInfoList == null) {
+                    pictureInfoList = new ArrayList<>();
+                }
+                pictureInfoList.add(0, pictureInfo);
                 if (adpPicture == null) {
                     adpPicture = new PictureAdp(pictureInfoList, PictureFragment.this);
                     adpPicture.setEmptyView(IRecyclerViewUtil.getEmptyView(getContext(), R.string.txt_empty_capture));
@@ -271,6 +271,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
+                ToastUtil.show("出错了，请下拉刷新重试！");
             }
 
             @Override
@@ -349,15 +350,15 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
                 for (PictureInfo picInfo : picInfoDelList) {
                     try {
                         new File(picInfo.getPath()).delete();
-                        pictureInfoList.remove(picInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
+                        pictureInfoList.removeAll(picInfoDelList);
                         if (adpPicture != null) {
                             adpPicture.notifyDataSetChanged();
                         }

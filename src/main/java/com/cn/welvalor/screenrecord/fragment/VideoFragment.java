@@ -119,11 +119,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void subscribe(ObservableEmitter<List<MP4Info>> e) throws Exception {
                 List<File> mp4List = FileUtil.getInstance().getMP4FilesByFolder(FileUtil.getInstance().getRecordsPathName());
-                if (mp4InfoList == null) {
-                    mp4InfoList = new ArrayList<>();
-                }else{
-                    mp4InfoList.clear();
-                }
+                List<MP4Info> mp4InfoList = new ArrayList<>();
                 for (File file : mp4List) {
                     try {
                         long duration = Util.getPlayDuration(file.getAbsolutePath());
@@ -148,7 +144,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     @Override
                     public int compare(MP4Info o1, MP4Info o2) {
                         //时间大的，排序高
-                        return o2.getLastModify() > o1.getLastModify() ? 1 : -1;
+                        return Long.compare(o2.getLastModify(), o1.getLastModify());
                     }
                 });
                 e.onNext(mp4InfoList);
@@ -161,8 +157,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onNext(List<MP4Info> mp4InfoList) {
+                    public void onNext(List<MP4Info> newList) {
                         recyclerViewRecords.setRefreshing(false);
+                        if (mp4InfoList == null) {
+                            mp4InfoList = new ArrayList<>();
+                        }else{
+                            mp4InfoList.clear();
+                        }
+                        mp4InfoList.addAll(newList);
                         if (adpVideoRecords == null) {
                             adpVideoRecords = new VideoRecordsAdp(mp4InfoList,VideoFragment.this);
                             adpVideoRecords.setEmptyView(IRecyclerViewUtil.getEmptyView(getContext(),R.string.txt_empty_video));
@@ -180,6 +182,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         e.printStackTrace();
                         Util.log("e:"+e.getMessage());
                         recyclerViewRecords.setRefreshing(false);
+                        closeBar();
                         ToastUtil.show("出错了，请下拉刷新重试！");
                     }
 
@@ -256,7 +259,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 case R.id.imgShare:
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_STREAM,Util.getUriForFile(getContext(),new File(mp4Info.getPath())));
-                    intent.setType("audio/*");
+                    intent.setType("video/*");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(intent,"分享视频"));
                     break;
@@ -324,9 +327,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 @Override
                 public void subscribe(ObservableEmitter<MP4Info> e) throws Exception {
                     try {
-                        if (mp4InfoList == null) {
-                            mp4InfoList = new ArrayList<>();
-                        }
                         long duration = Util.getPlayDuration(videoPath);
                         Util.log("duration:" + duration);
                         if(duration == 0){
@@ -346,7 +346,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                             MP4Info mp4Info = new MP4Info(Util.formatVideoNameByFile(file.getName()),
                                     file.getAbsolutePath(), imgPath, duration,file.lastModified(),file.length());
-                            mp4InfoList.add(0, mp4Info);
                             e.onNext(mp4Info);
                         }
                     }catch (Exception exp){
@@ -363,6 +362,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                         @Override
                         public void onNext(MP4Info mp4Info) {
+                            if (mp4InfoList == null) {
+                                mp4InfoList = new ArrayList<>();
+                            }
+                            mp4InfoList.add(0, mp4Info);
                             if (adpVideoRecords == null) {
                                 adpVideoRecords = new VideoRecordsAdp(mp4InfoList,VideoFragment.this);
                                 adpVideoRecords.setEmptyView(IRecyclerViewUtil.getEmptyView(getContext(),R.string.txt_empty_video));
@@ -376,7 +379,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtil.show("出错了，请下拉刷新重试！");
                         }
 
                         @Override
@@ -478,14 +481,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         }
                         //删除源
                         file.delete();
-                        mp4InfoList.remove(mp4Info);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
+                        mp4InfoList.removeAll(mp4InfoDelList);
                         if (adpVideoRecords != null) {
                             adpVideoRecords.notifyDataSetChanged();
                         }
@@ -563,6 +566,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             private CustomProgressDialog customProgressDialog = null;
             @Override
             public void onProgress(VideoEditor v, int percent) {
+                if(percent < 0){
+                    if(customProgressDialog != null){
+                        customProgressDialog.dismiss();
+                        customProgressDialog = null;
+                    }
+                    ToastUtil.show("合成失败，请重试！");
+                    return;
+                }
                 if(customProgressDialog == null){
                     customProgressDialog = new CustomProgressDialog(getContext());
                     customProgressDialog.show();

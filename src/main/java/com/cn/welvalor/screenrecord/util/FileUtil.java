@@ -26,6 +26,9 @@ public class FileUtil {
     private FileUtil(){
         try {
             cacheFile = MyApp.getInstance().getExternalCacheDir();
+            if (cacheFile == null) {
+                cacheFile = MyApp.getInstance().getCacheDir();
+            }
             if(hasSDCard()){
                 imgFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/welvalor/screen_record/imgCache/");
                 recordsFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/welvalor/screen_record/records/");
@@ -123,6 +126,9 @@ public class FileUtil {
     public List<File> getMP4FilesByFolder(String path) {
         File[] flist = new File(path).listFiles();
         List<File> mp4FileList = new ArrayList<File>();
+        if (flist == null) {
+            return mp4FileList;
+        }
         for (File file : flist) {
             if (!file.isDirectory()) {
                 if (file.getName().toLowerCase().endsWith("mp4")) {
@@ -136,6 +142,9 @@ public class FileUtil {
     public List<File> getCaptureFilesByFolder(String path) {
         File[] flist = new File(path).listFiles();
         List<File> pictureList = new ArrayList<>();
+        if (flist == null) {
+            return pictureList;
+        }
         for (File file : flist) {
             if (!file.isDirectory()) {
                 String fileName = file.getName().toLowerCase();

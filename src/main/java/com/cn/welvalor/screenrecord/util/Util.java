@@ -42,7 +42,7 @@ public class Util {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile));
+        intent.putExtra(Intent.EXTRA_STREAM, getUriForFile(mContext, shareFile));
         intent.setType(getMimeType(shareFile.getAbsolutePath()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -62,6 +62,8 @@ public class Util {
                 return mime;
             } catch (RuntimeException e) {
                 return mime;
+            } finally {
+                try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
             }
         }
         return mime;
@@ -129,8 +131,8 @@ public class Util {
             return 0;
         }
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
         try {
+            mmr.setDataSource(path);
             return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,10 +281,10 @@ public class Util {
             if (!filePic.exists()) {
                 filePic.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(filePic);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePic)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

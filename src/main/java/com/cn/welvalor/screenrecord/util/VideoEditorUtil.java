@@ -168,7 +168,14 @@ public class VideoEditorUtil {
                         }});
                 }
 
-                ve.executeConcatMP4(srcVideoList,dst);
+                if(ve.executeConcatMP4(srcVideoList,dst) == null && onVideoEditorProgressListener != null){
+                    //失败时以 -1 通知
+                    handler.post(new Runnable() {
+                        public void run() {
+                            onVideoEditorProgressListener.onProgress(ve,-1);
+                        }
+                    });
+                }
             }
         }).subscribeOn(Schedulers.io()).subscribe();
     }

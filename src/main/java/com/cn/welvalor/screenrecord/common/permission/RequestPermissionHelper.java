@@ -49,6 +49,10 @@ public abstract class RequestPermissionHelper {
         if (requestCode != getRequestCode()) {
             return;
         }
+        if (grantResults.length == 0) {
+            showPermissionAlert();
+            return;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 showPermissionAlert();

@@ -138,6 +138,11 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
                 try {
                     mediaRecorder.start();
                 } catch (IllegalStateException e) {
+                    mediaRecorder.release();
+                    if (virtualDisplay != null) {
+                        virtualDisplay.release();
+                        virtualDisplay = null;
+                    }
                     onError();
                     e.printStackTrace();
                     return false;
@@ -148,6 +153,7 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
                 onError();
             }
         }
@@ -215,13 +221,14 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
             mediaRecorder.setOnInfoListener(null);
             mediaRecorder.setPreviewDisplay(null);
             //停止录制
+            boolean isStopped = true;
             if (isRecording()) {
                 try {
                     mediaRecorder.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                     onError();
-                    return;
+                    isStopped = false;
                 }
             } else {
                 if (!Util.isBelowAndroidN()) {
@@ -230,7 +237,7 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
                     } catch (Exception e) {
                         e.printStackTrace();
                         onError();
-                        return;
+                        isStopped = false;
                     }
                 }
             }
@@ -253,7 +260,7 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
             }
             mediaProjection = null;
 
-            if (isDone) {
+            if (isDone && isStopped) {
                 onConcatPrepare();
                 //录制完成
                 mediaRecorder = null;
@@ -277,6 +284,10 @@ public class ScreenRecorderMedia extends BaseScreenRecorder {
                         VideoEditorUtil.concat(recordPathList, destPath, new OnVideoEditorProgressListener() {
                             @Override
                             public void onProgress(VideoEditor ve, int progress) {
+                                if (progress < 0) {
+                                    onError();
+                                    return;
+                                }
                                 onConcatProgress(progress);
                                 if (progress >= 100) {
                                     onDoneRecord(destPath);
