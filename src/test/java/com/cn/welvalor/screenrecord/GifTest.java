@@ -2,9 +2,9 @@ package com.cn.welvalor.screenrecord;
 
 import static com.cn.welvalor.screenrecord.VideoListTest.waitOffMain;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
