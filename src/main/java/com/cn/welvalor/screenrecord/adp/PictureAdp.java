@@ -2,7 +2,6 @@ package com.cn.welvalor.screenrecord.adp;
 
 import androidx.annotation.Nullable;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -49,7 +48,7 @@ public class PictureAdp extends BaseQuickAdapter<PictureInfo, BaseViewHolder> {
             helper.setText(R.id.txtPictureName, item.getName());
             helper.setText(R.id.txtPictureSize, "图片大小：" + FileUtil.getInstance().formatFileSize(item.getSize()));
             helper.setText(R.id.txtPictureLastModify, "保存于：" + Util.getDateToStringShow(item.getLastModify()));
-            imageLoader.load((ImageView) helper.getView(R.id.imgPicture), item.getPath());
+            imageLoader.load(helper.getView(R.id.imgPicture), item.getPath());
             helper.addOnClickListener(R.id.imgDel);
             helper.addOnClickListener(R.id.imgRename);
             helper.addOnClickListener(R.id.imgShare);

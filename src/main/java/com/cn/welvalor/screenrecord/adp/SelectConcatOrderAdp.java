@@ -1,7 +1,6 @@
 package com.cn.welvalor.screenrecord.adp;
 
 import androidx.annotation.Nullable;
-import android.widget.ImageView;
 
 import cn.galnenia.dragrecyclerview.OnItemChangeListener;
 
@@ -26,7 +25,7 @@ public class SelectConcatOrderAdp extends BaseQuickAdapter<MP4Info, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, final MP4Info item) {
-        imageLoader.load((ImageView) helper.getView(R.id.imgCover), item.getImg());
+        imageLoader.load(helper.getView(R.id.imgCover), item.getImg());
         helper.setText(R.id.txtName, item.getName());
     }
 

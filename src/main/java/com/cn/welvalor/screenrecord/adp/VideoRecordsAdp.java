@@ -2,7 +2,6 @@ package com.cn.welvalor.screenrecord.adp;
 
 import androidx.annotation.Nullable;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -49,7 +48,7 @@ public class VideoRecordsAdp extends BaseQuickAdapter<MP4Info, BaseViewHolder> {
             helper.setText(R.id.txtVideoLength, "时长：" + Util.getHMSTime(item.getDuration() / 1000L));
             helper.setText(R.id.txtVideoSize, "视频大小：" + FileUtil.getInstance().formatFileSize(item.getSize()));
             helper.setText(R.id.txtVideoLastModify, "保存于：" + Util.getDateToStringShow(item.getLastModify()));
-            imageLoader.load((ImageView) helper.getView(R.id.imgVideo), item.getImg());
+            imageLoader.load(helper.getView(R.id.imgVideo), item.getImg());
             helper.addOnClickListener(R.id.imgPlay);
             helper.addOnClickListener(R.id.imgDel);
             helper.addOnClickListener(R.id.imgRename);

@@ -59,10 +59,10 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void onBindChildViews() {
-        recyclerViewPicture = (IRecyclerView) findViewById(R.id.recyclerViewPicture);
+        recyclerViewPicture = findViewById(R.id.recyclerViewPicture);
         lltBottom = findViewById(R.id.lltBottom);
-        txtSelectAll = (TextView) findViewById(R.id.txtSelectAll);
-        txtDel = (TextView) findViewById(R.id.txtDel);
+        txtSelectAll = findViewById(R.id.txtSelectAll);
+        txtDel = findViewById(R.id.txtDel);
     }
 
     @Override

@@ -62,23 +62,23 @@ public class ScreenRecordFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	protected void onBindChildViews() {
-		btnRecord = (Button) findViewById(R.id.btnRecord);
+		btnRecord = findViewById(R.id.btnRecord);
 		rltCtrl = findViewById(R.id.rltCtrl);
-		btnPause = (Button) findViewById(R.id.btnPause);
-		btnResume = (Button) findViewById(R.id.btnResume);
-		txtRecordSeconds = (TextView) findViewById(R.id.txtRecordSeconds);
-		btnStop = (Button) findViewById(R.id.btnStop);
+		btnPause = findViewById(R.id.btnPause);
+		btnResume = findViewById(R.id.btnResume);
+		txtRecordSeconds = findViewById(R.id.txtRecordSeconds);
+		btnStop = findViewById(R.id.btnStop);
 
 		rltModeRecord = findViewById(R.id.rltModeRecord);
-		txtQQGroup = (TextView) findViewById(R.id.txtQQGroup);
-		txtModeRecord = (TextView) findViewById(R.id.txtModeRecord);
+		txtQQGroup = findViewById(R.id.txtQQGroup);
+		txtModeRecord = findViewById(R.id.txtModeRecord);
 		rltModeCapture = findViewById(R.id.rltModeCapture);
-		txtModeCapture = (TextView) findViewById(R.id.txtModeCapture);
-		switchFloatWindow = (Switch) findViewById(R.id.switchFloatWindow);
+		txtModeCapture = findViewById(R.id.txtModeCapture);
+		switchFloatWindow = findViewById(R.id.switchFloatWindow);
 
 		rltClarity = findViewById(R.id.rltClarity);
-		txtClarity = (TextView) findViewById(R.id.txtClarity);
-		switchMic = (Switch) findViewById(R.id.switchMic);
+		txtClarity = findViewById(R.id.txtClarity);
+		switchMic = findViewById(R.id.switchMic);
 	}
 
 	@Override
@@ -175,11 +175,11 @@ public class ScreenRecordFragment extends BaseFragment implements View.OnClickLi
 		alertWidgetMode.setCancelable(true);
 		alertWidgetMode.setCanceledOnTouchOutside(true);
 
-		TextView txtTitleMode = (TextView) alertWidgetMode.getWindow().findViewById(R.id.txtTitleMode);
+		TextView txtTitleMode = alertWidgetMode.getWindow().findViewById(R.id.txtTitleMode);
 		txtTitleMode.setText(isRecord ? R.string.txt_choose_record_mode : R.string.txt_choose_capture_mode);
 
-		TextView txtRecordPortrait = (TextView) alertWidgetMode.getWindow().findViewById(R.id.txtRecordPortrait);
-		TextView txtRecordLandscape = (TextView) alertWidgetMode.getWindow().findViewById(R.id.txtRecordLandscape);
+		TextView txtRecordPortrait = alertWidgetMode.getWindow().findViewById(R.id.txtRecordPortrait);
+		TextView txtRecordLandscape = alertWidgetMode.getWindow().findViewById(R.id.txtRecordLandscape);
 		txtRecordPortrait.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -245,9 +245,9 @@ public class ScreenRecordFragment extends BaseFragment implements View.OnClickLi
 		alertWidgetClarity.setCancelable(true);
 		alertWidgetClarity.setCanceledOnTouchOutside(true);
 
-		TextView txtFHD = (TextView) alertWidgetClarity.getWindow().findViewById(R.id.txtFHD);
-		TextView txtHD = (TextView) alertWidgetClarity.getWindow().findViewById(R.id.txtHD);
-		TextView txtSD = (TextView) alertWidgetClarity.getWindow().findViewById(R.id.txtSD);
+		TextView txtFHD = alertWidgetClarity.getWindow().findViewById(R.id.txtFHD);
+		TextView txtHD = alertWidgetClarity.getWindow().findViewById(R.id.txtHD);
+		TextView txtSD = alertWidgetClarity.getWindow().findViewById(R.id.txtSD);
 
 		txtFHD.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -282,7 +282,7 @@ public class ScreenRecordFragment extends BaseFragment implements View.OnClickLi
 			alertWidgetCountDown.setCancelable(false);
 		}
 		alertWidgetCountDown.show(R.layout.alert_count_down);
-		final TextView txtCountDown = (TextView) alertWidgetCountDown.getWindow().findViewById(R.id.txtCountDown);
+		final TextView txtCountDown = alertWidgetCountDown.getWindow().findViewById(R.id.txtCountDown);
 		txtCountDown.setText("3");
 		txtCountDown.postDelayed(new Runnable() {
 			@Override

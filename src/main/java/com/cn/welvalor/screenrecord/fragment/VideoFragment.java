@@ -71,11 +71,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     protected void onBindChildViews() {
-        recyclerViewRecords = (IRecyclerView) findViewById(R.id.recyclerViewRecords);
+        recyclerViewRecords = findViewById(R.id.recyclerViewRecords);
         lltBottom = findViewById(R.id.lltBottom);
-        txtSelectAll = (TextView) findViewById(R.id.txtSelectAll);
-        txtConcat = (TextView) findViewById(R.id.txtConcat);
-        txtDel = (TextView) findViewById(R.id.txtDel);
+        txtSelectAll = findViewById(R.id.txtSelectAll);
+        txtConcat = findViewById(R.id.txtConcat);
+        txtDel = findViewById(R.id.txtDel);
     }
 
     @Override
@@ -516,9 +516,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void showSelectConcatOrderAlert(final List<MP4Info> mp4InfoConcatList){
         final AlertWidget alertWidget = new AlertWidget(getContext());
         alertWidget.show(R.layout.alert_select_concat_order);
-        final DragRecyclerView dragRecyclerView = (DragRecyclerView) alertWidget.getWindow().findViewById(R.id.dragRecyclerView);
-        Button btnSure = (Button) alertWidget.getWindow().findViewById(R.id.btnSure);
-        final EditText editTxtName = (EditText) alertWidget.getWindow().findViewById(R.id.editTxtName);
+        final DragRecyclerView dragRecyclerView = alertWidget.getWindow().findViewById(R.id.dragRecyclerView);
+        Button btnSure = alertWidget.getWindow().findViewById(R.id.btnSure);
+        final EditText editTxtName = alertWidget.getWindow().findViewById(R.id.editTxtName);
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         });
-        Button btnCancel = (Button) alertWidget.getWindow().findViewById(R.id.btnCancel);
+        Button btnCancel = alertWidget.getWindow().findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

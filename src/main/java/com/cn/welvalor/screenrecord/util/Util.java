@@ -160,7 +160,7 @@ public class Util {
     }
     public static <T extends View> T findViewById(View v, int id) {
         if (v != null && id > 0) {
-            return (T) v.findViewById(id);
+            return v.findViewById(id);
         }
         return null;
     }

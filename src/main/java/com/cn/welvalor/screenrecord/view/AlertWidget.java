@@ -131,21 +131,21 @@ public class AlertWidget {
                                    View.OnClickListener onSureClickListener) {
         show(R.layout.alert_hint_msg);
         if (ValidatorUtil.isValidString(title)) {
-            TextView txtTitle = (TextView) getWindow().findViewById(
+            TextView txtTitle = getWindow().findViewById(
                     R.id.txtTitle);
             txtTitle.setText(title);
         }
         if (ValidatorUtil.isValidString(content)) {
-            TextView txtContent = (TextView) getWindow().findViewById(
+            TextView txtContent = getWindow().findViewById(
                     R.id.txtContent);
             txtContent.setText(content);
         }
         if (onSureClickListener != null) {
-            Button btnSure = (Button) getWindow().findViewById(R.id.btnSure);
+            Button btnSure = getWindow().findViewById(R.id.btnSure);
             btnSure.setOnClickListener(onSureClickListener);
         }
 
-        Button btnCancel = (Button) getWindow().findViewById(R.id.btnCancel);
+        Button btnCancel = getWindow().findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -161,21 +161,21 @@ public class AlertWidget {
                                    View.OnClickListener onCancelClickListener) {
         show(R.layout.alert_hint_msg);
         if (ValidatorUtil.isValidString(title)) {
-            TextView txtTitle = (TextView) getWindow().findViewById(
+            TextView txtTitle = getWindow().findViewById(
                     R.id.txtTitle);
             txtTitle.setText(title);
         }
         if (ValidatorUtil.isValidString(content)) {
-            TextView txtContent = (TextView) getWindow().findViewById(
+            TextView txtContent = getWindow().findViewById(
                     R.id.txtContent);
             txtContent.setText(content);
         }
         if (onSureClickListener != null) {
-            Button btnSure = (Button) getWindow().findViewById(R.id.btnSure);
+            Button btnSure = getWindow().findViewById(R.id.btnSure);
             btnSure.setOnClickListener(onSureClickListener);
         }
 
-        Button btnCancel = (Button) getWindow().findViewById(R.id.btnCancel);
+        Button btnCancel = getWindow().findViewById(R.id.btnCancel);
         if ((onCancelClickListener != null)) {
             btnCancel.setOnClickListener(onCancelClickListener);
         } else {
@@ -210,11 +210,11 @@ public class AlertWidget {
                                 final OnEditTextContentChangedListener onEditTextContentChangedListener) {
         show(R.layout.alert_edit);
         if (ValidatorUtil.isValidString(title)) {
-            TextView txtTitle = (TextView) getWindow().findViewById(
+            TextView txtTitle = getWindow().findViewById(
                     R.id.txtTitle);
             txtTitle.setText(title);
         }
-        final EditText editTxt = (EditText) getWindow().findViewById(R.id.editTxt);
+        final EditText editTxt = getWindow().findViewById(R.id.editTxt);
         editTxt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(contentMaxLength)});
         if (ValidatorUtil.isValidString(content)) {
             editTxt.setText(content);
@@ -224,7 +224,7 @@ public class AlertWidget {
         if (ValidatorUtil.isValidString(hint)) {
             editTxt.setHint(hint);
         }
-        Button btnSure = (Button) getWindow().findViewById(R.id.btnSure);
+        Button btnSure = getWindow().findViewById(R.id.btnSure);
         btnSure.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -235,7 +235,7 @@ public class AlertWidget {
             }
         });
 
-        Button btnCancel = (Button) getWindow().findViewById(R.id.btnCancel);
+        Button btnCancel = getWindow().findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -22,7 +22,7 @@ public class RandomPictureFragment extends BaseJokeFragment implements IHomeFrag
 
     @Override
     protected void initView() {
-        mRvJoke = (XRecyclerView) mView.findViewById(R.id.rv_joke);
+        mRvJoke = mView.findViewById(R.id.rv_joke);
         //设置标题
         setTitle(R.string.txt_gif);
         mBaseRVAdapter=new RandomPictureJokeAdapter(getActivity());

@@ -22,7 +22,7 @@ public class RandomTextFragment extends BaseJokeFragment implements IHomeFragmen
 
     @Override
     protected void initView() {
-        mRvJoke = (XRecyclerView) mView.findViewById(R.id.rv_joke);
+        mRvJoke = mView.findViewById(R.id.rv_joke);
         //设置标题
         setTitle(R.string.txt_joke);
         mBaseRVAdapter=new RandomTextJokeAdapter();
