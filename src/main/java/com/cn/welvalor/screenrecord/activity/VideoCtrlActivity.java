@@ -199,7 +199,6 @@ public class VideoCtrlActivity extends BaseActivity implements View.OnClickListe
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(videoPath);
-            videoInfo.src_path = videoPath;
             videoInfo.duration = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             videoInfo.rate = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
             videoInfo.width = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));

@@ -106,7 +106,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
 
                 for (File file : picList) {
                     try {
-                        PictureInfo pictureInfo = new PictureInfo(Util.formatVideoNameByFile(file.getName()), file.getAbsolutePath(), file.lastModified(), file.length(), file.getName().endsWith("gif") ? true : false);
+                        PictureInfo pictureInfo = new PictureInfo(Util.formatVideoNameByFile(file.getName()), file.getAbsolutePath(), file.lastModified(), file.length(), file.getName().endsWith("gif"));
                         pictureInfoList.add(pictureInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -238,7 +238,7 @@ public class PictureFragment extends BaseFragment implements View.OnClickListene
             public void subscribe(ObservableEmitter<PictureInfo> emitter) throws Exception {
                 try {
                     File file = new File(picPath);
-                    PictureInfo pictureInfo = new PictureInfo(Util.formatVideoNameByFile(file.getName()), file.getAbsolutePath(), file.lastModified(), file.length(), file.getName().endsWith("gif") ? true : false);
+                    PictureInfo pictureInfo = new PictureInfo(Util.formatVideoNameByFile(file.getName()), file.getAbsolutePath(), file.lastModified(), file.length(), file.getName().endsWith("gif"));
                     emitter.onNext(pictureInfo);
                 } catch (Exception e) {
                     e.printStackTrace();

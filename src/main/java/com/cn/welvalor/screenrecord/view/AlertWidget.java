@@ -176,7 +176,7 @@ public class AlertWidget {
         }
 
         Button btnCancel = getWindow().findViewById(R.id.btnCancel);
-        if ((onCancelClickListener != null)) {
+        if (onCancelClickListener != null) {
             btnCancel.setOnClickListener(onCancelClickListener);
         } else {
             btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import com.cn.welvalor.screenrecord.common.joke.bean.RandomBean;
 import com.cn.welvalor.screenrecord.common.joke.viewholder.RandomPictureJokeViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class RandomPictureJokeAdapter extends BaseRVAdapter<RandomBean.ResultBean> {
@@ -26,8 +25,7 @@ public class RandomPictureJokeAdapter extends BaseRVAdapter<RandomBean.ResultBea
         super(null);
         setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int position) {
-                View view = v;
+            public void onItemClick(View view, int position) {
                 ViewCompat.setTransitionName(view, "element_name");
                 final ActivityOptionsCompat optionsCompat = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(context, view,"element_name");
@@ -47,7 +45,7 @@ public class RandomPictureJokeAdapter extends BaseRVAdapter<RandomBean.ResultBea
                 });
 
                 Intent intent = new Intent(context, SinglePicDetailActivity.class);
-                intent.putExtra("uri", (Serializable) getData().get(position));
+                intent.putExtra("uri", getData().get(position));
                 ActivityCompat.startActivity(context, intent, optionsCompat.toBundle());
             }
         });
