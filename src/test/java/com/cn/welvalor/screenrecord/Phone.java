@@ -86,7 +86,7 @@ public class Phone {
         answered.clear();
         // a new phone for each test: the app's statics from an earlier test go
         RecordService.INSTANCE = null;
-        ReflectionHelpers.setStaticField(FileUtil.class, "fileCache", null);
+        ReflectionHelpers.setStaticField(FileUtil.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {

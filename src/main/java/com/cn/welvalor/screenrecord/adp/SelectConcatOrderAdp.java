@@ -30,17 +30,17 @@ public class SelectConcatOrderAdp extends BaseQuickAdapter<MP4Info, BaseViewHold
     }
 
     @Override
-    public void onItemMoved(int form, int target) {
-        if (form < target) {
-            for (int i = form; i < target; i++) {
+    public void onItemMoved(int from, int target) {
+        if (from < target) {
+            for (int i = from; i < target; i++) {
                 Collections.swap(mData, i, i + 1);
             }
         } else {
-            for (int i = form; i > target; i--) {
+            for (int i = from; i > target; i--) {
                 Collections.swap(mData, i, i - 1);
             }
         }
-        notifyItemMoved(form, target);
+        notifyItemMoved(from, target);
     }
 
     @Override

@@ -454,9 +454,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 }
                 break;
             case R.id.txtDel:
-                List<MP4Info> mp4InfoCheckList2  = getCheckedMP4Info();
-                if(ValidatorUtil.isValidList(mp4InfoCheckList2)){
-                    showDelVideoAlert(mp4InfoCheckList2);
+                List<MP4Info> mp4InfoDelList = getCheckedMP4Info();
+                if(ValidatorUtil.isValidList(mp4InfoDelList)){
+                    showDelVideoAlert(mp4InfoDelList);
                 }else{
                     ToastUtil.show(getString(R.string.error_empty_select));
                 }
@@ -560,9 +560,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 });
     }
 
-    private void concat(final List<String> mp4InfoList,String destPath){
+    private void concat(final List<String> concatPathList,String destPath){
         final String finalDestPath = destPath != null ? destPath : Util.getMP4RecordVideoPath();
-        VideoEditorUtil.concat(mp4InfoList, finalDestPath, new OnVideoEditorProgressListener() {
+        VideoEditorUtil.concat(concatPathList, finalDestPath, new OnVideoEditorProgressListener() {
             private CustomProgressDialog customProgressDialog = null;
             @Override
             public void onProgress(VideoEditor v, int percent) {

@@ -20,7 +20,7 @@ public class FileUtil {
     private File funnyImgsFile;
     private File downloadFile;
 
-    private static FileUtil fileCache;
+    private static FileUtil instance;
 
 
     private FileUtil(){
@@ -77,10 +77,10 @@ public class FileUtil {
     }
 
     public static FileUtil getInstance(){
-        if (fileCache == null) {
-            fileCache = new FileUtil();
+        if (instance == null) {
+            instance = new FileUtil();
         }
-        return fileCache;
+        return instance;
     }
 
     public File getImgCacheFile(){

@@ -169,13 +169,13 @@ public class Util {
 
         long hour = second / 3600;
 
-        long minus = second % 3600 / 60;
+        long minute = second % 3600 / 60;
 
         long seconds = second % 3600 % 60;
 
         String hs = hour < 10 ? "0" + hour : "" + hour;
 
-        String ms = minus < 10 ? "0" + minus : "" + minus;
+        String ms = minute < 10 ? "0" + minute : "" + minute;
 
         String ss = seconds < 10 ? "0" + seconds : "" + seconds;
 
@@ -258,19 +258,19 @@ public class Util {
     }
 
     public static boolean isPictureExist(String picName){
-        boolean videoExist = false;
+        boolean pictureExist = false;
         List<File> fileList = FileUtil.getInstance().getCaptureFilesByFolder(FileUtil.getInstance().getCapturePathName());
         for(File file:fileList){
             String fileName = file.getName();
             if(fileName.endsWith(".png") || fileName.endsWith(".gif")){
-                String videoNameFile = fileName.substring(0, fileName.length() - 4);
-                if(videoNameFile.equals(picName)){
-                    videoExist = true;
+                String picNameFile = fileName.substring(0, fileName.length() - 4);
+                if(picNameFile.equals(picName)){
+                    pictureExist = true;
                     break;
                 }
             }
         }
-        return videoExist;
+        return pictureExist;
     }
 
     public static String saveBitmap(Bitmap mBitmap, String path) {
