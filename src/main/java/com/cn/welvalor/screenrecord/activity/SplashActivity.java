@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements RequestPermissionVie
 
     @Override
     public void onPermissionRequestSuccess() {
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(MainActivity.class, null, true);

@@ -114,10 +114,9 @@ public class RecordService extends Service implements OnScreenRecordListener {
     }
 
     private void init(boolean hasMenu) {
-        FloatBallCfg floatBallCfg;
         int floatBallSize = Util.dip2px(35.0F);
         Drawable floatBallIcon = MyApp.getInstance().getResources().getDrawable(R.mipmap.ic_float);
-        floatBallCfg = new FloatBallCfg(floatBallSize, floatBallIcon, FloatBallCfg.Gravity.RIGHT_CENTER);
+        FloatBallCfg floatBallCfg = new FloatBallCfg(floatBallSize, floatBallIcon, FloatBallCfg.Gravity.RIGHT_CENTER);
 
         if (hasMenu) {
             int menuSize = Util.dip2px(240.0F);

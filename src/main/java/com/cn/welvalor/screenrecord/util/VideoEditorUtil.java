@@ -49,7 +49,7 @@ public class VideoEditorUtil {
                             }
                         }
                     });
-                    Util.log("正在处理中..."+String.valueOf(percent)+"%");
+                    Util.log("正在处理中..."+percent+"%");
                 }});
         }
 
@@ -95,7 +95,7 @@ public class VideoEditorUtil {
                                      }
                                  }
                     );
-                    Util.log("正在处理中..."+String.valueOf(percent)+"%");
+                    Util.log("正在处理中..."+percent+"%");
                 }});
         }
         MediaInfo mInfo = new MediaInfo(src);
