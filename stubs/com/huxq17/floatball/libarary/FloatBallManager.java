@@ -2,6 +2,7 @@
 package com.huxq17.floatball.libarary;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,7 +10,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +27,7 @@ public class FloatBallManager {
     private final WindowManager windowManager;
     private final FloatBallCfg ballCfg;
     private final FloatMenuCfg menuCfg;
-    private final ImageView ball;
+    private final TextView ball;
     private final FloatMenu floatMenu;
     private final List<MenuItem> menuItems = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,9 +45,13 @@ public class FloatBallManager {
         this.menuCfg = menuCfg;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         floatMenu = new FloatMenu(context);
-        ball = new ImageView(context);
-        ball.setImageDrawable(ballCfg.mIcon);
-        ball.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        //悬浮球：图标作底，上面写“菜单”
+        ball = new TextView(context);
+        ball.setBackground(ballCfg.mIcon);
+        ball.setText("菜单");
+        ball.setTextColor(Color.WHITE);
+        ball.setTextSize(10);
+        ball.setGravity(Gravity.CENTER);
         ball.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class FloatBallTest {
         assertTrue(ball.isShowing());
         // MainActivity starts RecordService twice (onCreate and the consent's answer): one service, one ball
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(WindowManager.class));
-        assertEquals(1, windows.getViews().stream().filter(v -> v instanceof ImageView).count());
+        assertEquals(1, windows.getViews().stream().filter(v -> v instanceof TextView).count());
         assertEquals("[录制, 截屏, 隐藏, 主页]", texts());
         assertEquals("[停止, 暂停, 隐藏, 主页]", tap(0, 4000));
         assertEquals(RecordStatus.RECORDING, recorder.getRecordStatus());
